@@ -1,0 +1,39 @@
+package j
+
+import Q0.n_2
+import android.app.Activity
+import android.content.Intent
+import app.share.ChainedFlow
+import app.share.ShareCoroutine
+import app.share.ShareRequest
+import app.share.ShareState
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.asCoroutineDispatcher
+
+// The sharer: builds the send intent on [h] and starts its chooser from [activity].
+class x0_2(@JvmField val activity: Activity, @JvmField val h: CoroutineDispatcher) {
+    private val state = ShareState()
+    private val chain = ChainedFlow(state)
+    private val mainScope = CoroutineScope(activity.mainExecutor.asCoroutineDispatcher())
+
+    fun share(extras: Map<*, *>, result: n_2) {
+        state.completed.set(false)
+        state.callback = result
+        r1.u_2.i(mainScope, ShareCoroutine(this, ShareRequest(result, chain), extras, null))
+    }
+
+    // The chooser returned: the pending callback gets its reply unless the request already completed.
+    fun onChooserResult() {
+        val callback = state.callback
+        state.callback = null
+        if (!state.completed.getAndSet(true)) callback?.c(null)
+    }
+
+    companion object {
+        const val REQUEST_CODE = 22643
+
+        @JvmStatic
+        fun a(sharer: x0_2, intent: Intent?) = sharer.activity.startActivityForResult(intent, REQUEST_CODE)
+    }
+}

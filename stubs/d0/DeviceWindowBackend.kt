@@ -1,0 +1,21 @@
+// Stands in for the device's window-layout source: it reports each layout it is given to every listener.
+package d0
+
+import android.app.Activity
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executor
+import java.util.function.Consumer
+
+class DeviceWindowBackend : a_2 {
+    val listeners = ConcurrentHashMap<Consumer<Any?>, Executor>()
+
+    override fun a(activity: Activity?, executor: Executor, listener: Consumer<Any?>) {
+        listeners[listener] = executor
+    }
+
+    override fun b(listener: Consumer<Any?>) {
+        listeners.remove(listener)
+    }
+
+    fun report(layout: Any?) = listeners.forEach { (listener, executor) -> executor.execute { listener.accept(layout) } }
+}
