@@ -383,7 +383,6 @@ class ShareCoroutine : h_2, p_2 {
                 return outcome
             }
             else -> {
-                val scope = this.current as s_2
                 val currentLabel = label
                 var unit: Any? = Z0.g_2.a
                 if (currentLabel != 0) {
@@ -393,6 +392,8 @@ class ShareCoroutine : h_2, p_2 {
                     a.a_2.Q(result)
                 } else {
                     a.a_2.Q(result)
+                    // The scope is read only here: it is cleared before the suspension below.
+                    val scope = this.current as s_2
                     val collector = this.target as u1.e_2
                     val source = this.payload as v1.e_2
                     val sourceContext: b1.i_2 = source.d
