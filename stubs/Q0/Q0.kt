@@ -6,7 +6,7 @@ fun interface c_2 {
 }
 
 fun interface o_2 {
-    fun onMethodCall(call: m_2, result: p_2)
+    fun onMethodCall(call: m_2, rawResult: p_2)
 }
 
 class m_2(@JvmField val a: String, @JvmField val b: Any?)

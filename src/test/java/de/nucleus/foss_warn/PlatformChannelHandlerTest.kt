@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PlatformChannelHandlerTest {
-    private val activity = Robolectric.setupActivity(MainActivity::class.java)
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     private fun call(method: String): Any? {
         var reply: Any? = "no reply"

@@ -11,7 +11,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
-    private val activity = Robolectric.setupActivity(MainActivity::class.java)
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val replies = mutableListOf<Any?>()
 
     // Idles the main looper while the intent is built on the IO thread.
