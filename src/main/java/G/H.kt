@@ -90,7 +90,7 @@ class p_2(arity: Int, completion: b1.d_2?) : j1.p_2 {
 }
 
 // Completion step of the data flow: this store watches no file, so nothing is left to release.
-class q_2(private val store: H, completion: b1.d_2?) : j1.p_2 {
+class q_2(store: H, completion: b1.d_2?) : j1.p_2 {
     override fun h(value: Any?, completion: Any?): Any? = Unit
 }
 
