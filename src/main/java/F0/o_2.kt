@@ -1,6 +1,5 @@
 package F0
 
-import app.share.o
 import java.util.function.Consumer
 import kotlinx.coroutines.channels.SendChannel
 
@@ -8,6 +7,6 @@ import kotlinx.coroutines.channels.SendChannel
 class o_2(@JvmField val variant: Int, @JvmField val target: Any?) : Consumer<Any?> {
     @Suppress("UNCHECKED_CAST")
     override fun accept(layout: Any?) {
-        (target as SendChannel<Any?>).o(layout)
+        (target as SendChannel<Any?>).trySend(layout)
     }
 }

@@ -1,13 +1,16 @@
 package G
 
+import app.share.CallbackFlowBuilder
 import app.share.ShareCoroutine
-import j1.call
-import j1.runCps
+import app.share.call
+import app.share.runCps
 import java.io.File
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -29,7 +32,7 @@ class K_2(@JvmField val b: Throwable) : S_2()
 object I_2 : S_2()
 
 // An update: the transform, the ack its caller awaits, the state it saw last and the caller's context.
-class J_2(@JvmField val block: j1.p_2, @JvmField val ack: r1.m_2, @JvmField val lastState: S_2, @JvmField val callerContext: CoroutineContext)
+class J_2(@JvmField val block: (Any?, Any?) -> Any?, @JvmField val ack: CompletableDeferred<Any?>, @JvmField val lastState: S_2, @JvmField val callerContext: CoroutineContext)
 
 class StateCache {
     @JvmField
@@ -60,7 +63,7 @@ class H(private val file: File, @JvmField val f: CoroutineScope) {
         f.coroutineContext[Job]?.invokeOnCompletion { k.e.value = I_2 }
     }
 
-    suspend fun updateData(transform: j1.p_2): Any? = coroutineScope { ShareCoroutine(this@H, transform, null).call(this) }
+    suspend fun updateData(transform: (Any?, Any?) -> Any?): Any? = coroutineScope { ShareCoroutine(this@H, transform, null).call(this) }
 
     // Loads the file unless the cache holds data; a file that can't be read gives K_2.
     @Synchronized
@@ -80,26 +83,26 @@ class H(private val file: File, @JvmField val f: CoroutineScope) {
 }
 
 // Variant 2 reads the store's state and returns it; variant 0 does the same read when following updates starts.
-class o_2(private val store: H, completion: b1.d_2?, private val variant: Int) : j1.p_2 {
-    override fun h(value: Any?, completion: Any?): Any? = store.read().takeIf { variant == 2 } ?: Unit
+class o_2(private val store: H, completion: Continuation<Any?>?, private val variant: Int) : (Any?, Any?) -> Any? {
+    override fun invoke(value: Any?, completion: Any?): Any? = store.read().takeIf { variant == 2 } ?: Unit
 }
 
 // Keeps states while they are not final.
-class p_2(arity: Int, completion: b1.d_2?) : j1.p_2 {
-    override fun h(value: Any?, completion: Any?): Any? = value !is I_2
+class p_2(arity: Int, completion: Continuation<Any?>?) : (Any?, Any?) -> Any? {
+    override fun invoke(value: Any?, completion: Any?): Any? = value !is I_2
 }
 
 // Completion step of the data flow: this store watches no file, so nothing is left to release.
-class q_2(store: H, completion: b1.d_2?) : j1.p_2 {
-    override fun h(value: Any?, completion: Any?): Any? = Unit
+class q_2(store: H, completion: Continuation<Any?>?) : (Any?, Any?) -> Any? {
+    override fun invoke(value: Any?, completion: Any?): Any? = Unit
 }
 
 /** Variant 3 is the store actor's consumer; variant 5 runs the callback flow [target]'s block with its producer. */
-class d_2(private val target: Any?, completion: b1.d_2?, private val variant: Int) : j1.p_2 {
-    override fun h(value: Any?, completion: Any?): Any? {
-        if (variant == 5) return (target as v1.e_2).block.h(value, completion)
+class d_2(private val target: Any?, completion: Continuation<Any?>?, private val variant: Int) : (Any?, Any?) -> Any? {
+    override fun invoke(value: Any?, completion: Any?): Any? {
+        if (variant == 5) return (target as CallbackFlowBuilder).block(value, completion)
         @Suppress("UNCHECKED_CAST")
-        return runCps(completion as b1.d_2) { consume(target as WriteActor) }
+        return runCps(completion as Continuation<Any?>) { consume(target as WriteActor) }
     }
 
     // Takes messages until the count of pending ones falls to 0.
@@ -115,9 +118,9 @@ class d_2(private val target: Any?, completion: b1.d_2?, private val variant: In
                     actor.store.write(updated)
                     actor.store.k.e.value = c_2(updated, current.version + 1)
                 }
-                message.ack.deferred.complete(updated)
+                message.ack.complete(updated)
             } catch (t: Throwable) {
-                message.ack.deferred.completeExceptionally(t)
+                message.ack.completeExceptionally(t)
             }
         } while ((actor.d.e as AtomicInteger).decrementAndGet() != 0)
     }

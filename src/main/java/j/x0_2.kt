@@ -7,6 +7,7 @@ import app.share.ChainedFlow
 import app.share.ShareCoroutine
 import app.share.ShareRequest
 import app.share.ShareState
+import app.share.launch
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -20,7 +21,7 @@ class x0_2(@JvmField val activity: Activity, @JvmField val h: CoroutineDispatche
     fun share(extras: Map<*, *>, result: n_2) {
         state.completed.set(false)
         state.callback = result
-        r1.u_2.i(mainScope, ShareCoroutine(this, ShareRequest(result, chain), extras, null))
+        mainScope.launch(ShareCoroutine(this, ShareRequest(result, chain), extras, null))
     }
 
     // The chooser returned: the pending callback gets its reply unless the request already completed.

@@ -1,7 +1,5 @@
 package app.share
 
-import j1.call
-import j1.p_2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.dropWhile
@@ -22,12 +20,12 @@ class ChainedFlow(private val form: Int, private val first: Any?, private val se
         this.state = state
     }
 
-    constructor(upstream: Any?, predicate: p_2) : this(0, upstream, predicate)
+    constructor(upstream: Any?, predicate: (Any?, Any?) -> Any?) : this(0, upstream, predicate)
 
     @Suppress("UNCHECKED_CAST")
     override suspend fun collect(collector: FlowCollector<Any?>) {
         val upstream = (if (form == 24) second else first) as Flow<Any?>
-        val block = (if (form == 24) first else second) as p_2
+        val block = (if (form == 24) first else second) as (Any?, Any?) -> Any?
         when (form) {
             24 -> upstream.onStart { block.call(this) }
             25 -> upstream.dropWhile { block.call(it) == true }
@@ -35,6 +33,4 @@ class ChainedFlow(private val form: Int, private val first: Any?, private val se
             else -> upstream.takeWhile { block.call(it) == true }
         }.collect(collector)
     }
-
-    fun j(collector: u1.e_2, completion: b1.d_2): Any? = j1.runCps(completion) { collect(collector) }
 }

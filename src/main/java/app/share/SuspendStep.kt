@@ -3,18 +3,18 @@ package app.share
 import G.S_2
 import android.content.Intent
 import j.x0_2
-import j1.p_2
+import kotlin.coroutines.Continuation
 
 /**
  * Variant 0 builds the share chooser from the extras "text" and "subject"; variant 1 tells whether a
  * state is data no newer than the start state, so the data flow drops what it already emitted.
  */
-class SuspendStep private constructor(private val variant: Int, private val source: Any?, private val extras: Map<*, *>?) : p_2 {
-    constructor(sharer: x0_2, extras: Map<*, *>, completion: b1.d_2?) : this(0, sharer, extras)
+class SuspendStep private constructor(private val variant: Int, private val source: Any?, private val extras: Map<*, *>?) : (Any?, Any?) -> Any? {
+    constructor(sharer: x0_2, extras: Map<*, *>, completion: Continuation<Any?>?) : this(0, sharer, extras)
 
-    constructor(startState: S_2, completion: b1.d_2?, variant: Int) : this(variant, startState, null)
+    constructor(startState: S_2, completion: Continuation<Any?>?, variant: Int) : this(variant, startState, null)
 
-    override fun h(value: Any?, completion: Any?): Any? {
+    override fun invoke(value: Any?, completion: Any?): Any? {
         if (variant == 1) return value is G.c_2 && value.version <= (source as G.c_2).version
         val send = Intent(Intent.ACTION_SEND)
             .setType("text/plain")

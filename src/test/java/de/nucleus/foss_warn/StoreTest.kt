@@ -21,7 +21,7 @@ class StoreTest {
     private val store = activity.store
 
     @Suppress("UNCHECKED_CAST")
-    private fun put(n: Int) = j1.p_2 { value, _ -> (value as Map<String, Any?>) + ("a" to n) }
+    private fun put(n: Int): (Any?, Any?) -> Any? = { value, _ -> (value as Map<String, Any?>) + ("a" to n) }
 
     @Test
     fun dataEmitsTheValueThenEachUpdate() = runBlocking {
