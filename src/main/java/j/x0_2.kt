@@ -1,6 +1,5 @@
 package j
 
-import Q0.n_2
 import android.app.Activity
 import android.content.Intent
 import app.share.ChainedFlow
@@ -8,6 +7,7 @@ import app.share.ShareCoroutine
 import app.share.ShareRequest
 import app.share.ShareState
 import app.share.launch
+import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -18,7 +18,7 @@ class x0_2(@JvmField val activity: Activity, @JvmField val h: CoroutineDispatche
     private val chain = ChainedFlow(state)
     private val mainScope = CoroutineScope(activity.mainExecutor.asCoroutineDispatcher())
 
-    fun share(extras: Map<*, *>, result: n_2) {
+    fun share(extras: Map<*, *>, result: MethodChannel.Result) {
         state.completed.set(false)
         state.callback = result
         mainScope.launch(ShareCoroutine(this, ShareRequest(result, chain), extras, null))
@@ -28,7 +28,7 @@ class x0_2(@JvmField val activity: Activity, @JvmField val h: CoroutineDispatche
     fun onChooserResult() {
         val callback = state.callback
         state.callback = null
-        if (!state.completed.getAndSet(true)) callback?.c(null)
+        if (!state.completed.getAndSet(true)) callback?.success(null)
     }
 
     companion object {

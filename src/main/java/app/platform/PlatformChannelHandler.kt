@@ -1,13 +1,5 @@
 package app.platform
 
-import F0.z_2
-
-import Q0.c_2
-import Q0.m_2
-import Q0.n_2
-import Q0.o_2
-import Q0.p_2
-
 import android.content.Intent
 import android.net.Uri
 import android.os.PowerManager
@@ -15,24 +7,29 @@ import android.util.Log
 
 import de.nucleus.foss_warn.MainActivity
 
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+
 import org.json.JSONException
 import org.json.JSONObject
 
 /**
  * Implements both channel interfaces, but each callback casts host differently: onMethodCall needs
- * a MainActivity, and u needs a PlatformChannelHandler whose own host is a z_2. One instance only
- * ever serves one of these roles.
+ * a MainActivity, and reply needs a PlatformChannelHandler whose own host is an EventResponseHandler.
+ * One instance only ever serves one of these roles.
  */
-class PlatformChannelHandler(val host: Any?) : o_2, c_2 {
-    override fun onMethodCall(call: m_2, rawResult: p_2) {
+class PlatformChannelHandler(val host: Any?) : MethodChannel.MethodCallHandler, BasicMessageChannel.Reply<Any?> {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         val activity = this.host as MainActivity
         val stateCode = MainActivity.stateCode
-        when (call.a) {
+        when (call.method) {
             "openNotificationSettings" -> {
                 val intent = Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                 intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getApplicationContext().getPackageName())
                 activity.startActivity(intent)
-                (rawResult as n_2).c(null)
+                result.success(null)
                 return
             }
             "showIgnoreBatteryOptimizationDialog" -> {
@@ -46,23 +43,23 @@ class PlatformChannelHandler(val host: Any?) : o_2, c_2 {
                     intent2.setData(Uri.parse("package:" + packageName))
                     activity.startActivity(intent2)
                 }
-                (rawResult as n_2).c(null)
+                result.success(null)
                 return
             }
             "isBatteryOptimizationEnabled" -> {
                 val powerManager2 = activity.getSystemService("power") as PowerManager
                 // This is inverted on purpose: true means the system still optimizes this package,
                 // i.e. it is not on the ignore list.
-                val result = !powerManager2.isIgnoringBatteryOptimizations(activity.getApplicationContext().getPackageName())
-                (rawResult as n_2).c(result)
+                val optimized = !powerManager2.isIgnoringBatteryOptimizations(activity.getApplicationContext().getPackageName())
+                result.success(optimized)
                 return
             }
-            else -> (rawResult as n_2).a()
+            else -> result.notImplemented()
         }
     }
 
     // Reply to a key event: tells the wrapped handler whether the framework handled it.
-    override fun u(message: Any?) {
+    override fun reply(message: Any?) {
         // A null message, or JSON without a boolean "handled", leaves this false, so the event is
         // reported as unhandled rather than dropped.
         var handled = false
@@ -75,6 +72,6 @@ class PlatformChannelHandler(val host: Any?) : o_2, c_2 {
             }
         }
 
-        (eventHandler.host as z_2).a(handled)
+        (eventHandler.host as KeyEventChannel.EventResponseHandler).onFrameworkResponse(handled)
     }
 }

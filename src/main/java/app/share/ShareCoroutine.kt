@@ -8,10 +8,10 @@ import G.S_2
 import G.T_2
 import G.o_2
 
-import Q0.n_2
-
 import android.app.Activity
 import android.content.Intent
+
+import io.flutter.plugin.common.MethodChannel
 
 import j.x0_2
 
@@ -156,7 +156,7 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
             0 -> {
                 // Builds the share intent off the caller's thread and reports a failure through the channel result.
                 val request = this.target as ShareRequest
-                val channelResult = request.callResult as n_2
+                val channelResult = request.callResult as MethodChannel.Result
                 val chain = request.chain as ChainedFlow
                 val sharer = this.current as x0_2
                 val currentLabel = label
@@ -206,7 +206,7 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                         val state = chain.state as ShareState
                         state.completed.set(true)
                         state.callback = null
-                        channelResult.b("Share failed", error.message, error)
+                        channelResult.error("Share failed", error.message, error)
                         return unit
                     } catch (cancelled: CancellationException) {
                         throw cancelled
@@ -224,7 +224,7 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                 val state = chain.state as ShareState
                 state.completed.set(true)
                 state.callback = null
-                channelResult.b("Share failed", error.message, error)
+                channelResult.error("Share failed", error.message, error)
                 return unit
             }
             1 -> {

@@ -1,6 +1,6 @@
 package app.share
 
-import Q0.n_2
+import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.atomic.AtomicBoolean
 
 // One share call: the channel result to answer and the sharer's chain, which holds its state.
@@ -12,5 +12,5 @@ class ShareState {
     val completed = AtomicBoolean()
 
     @JvmField
-    var callback: n_2? = null
+    var callback: MethodChannel.Result? = null
 }

@@ -3,6 +3,9 @@ package de.nucleus.foss_warn
 import android.content.Context
 import android.os.PowerManager
 import app.platform.PlatformChannelHandler
+import io.flutter.embedding.engine.systemchannels.KeyEventChannel
+import io.flutter.plugin.common.EnvelopeResult
+import io.flutter.plugin.common.MethodCall
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -18,7 +21,7 @@ class PlatformChannelHandlerTest {
 
     private fun call(method: String): Any? {
         var reply: Any? = "no reply"
-        activity.channelHandler.onMethodCall(Q0.m_2(method, null), Q0.n_2 { reply = it })
+        activity.channelHandler.onMethodCall(MethodCall(method, null), EnvelopeResult { reply = it })
         return reply
     }
 
@@ -59,7 +62,7 @@ class PlatformChannelHandlerTest {
 
     private fun keyEventReply(message: Any?): Boolean? {
         var handled: Boolean? = null
-        PlatformChannelHandler(PlatformChannelHandler(F0.z_2 { handled = it })).u(message)
+        PlatformChannelHandler(PlatformChannelHandler(KeyEventChannel.EventResponseHandler { handled = it })).reply(message)
         return handled
     }
 

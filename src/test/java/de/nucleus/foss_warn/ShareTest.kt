@@ -2,6 +2,7 @@ package de.nucleus.foss_warn
 
 import android.content.Intent
 import android.os.Looper
+import io.flutter.plugin.common.EnvelopeResult
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +17,7 @@ class ShareTest {
 
     // Idles the main looper while the intent is built on the IO thread.
     private fun share(extras: Map<String, String>): Intent? {
-        activity.sharer.share(extras, Q0.n_2 { replies += it })
+        activity.sharer.share(extras, EnvelopeResult { replies += it })
         repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(activity).peekNextStartedActivityForResult()?.let { return it.intent }

@@ -1,5 +1,7 @@
 package de.nucleus.foss_warn
 
+import io.flutter.plugin.common.EnvelopeResult
+import io.flutter.plugin.common.MethodCall
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,7 +15,7 @@ class Start {
     fun run() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).create().start().resume().get()
         val call = System.getProperty("call") ?: "isBatteryOptimizationEnabled"
-        activity.channelHandler.onMethodCall(Q0.m_2(call, null), Q0.n_2 { println("$call replied: $it") })
+        activity.channelHandler.onMethodCall(MethodCall(call, null), EnvelopeResult { println("$call replied: $it") })
         println("started: ${shadowOf(activity).nextStartedActivity?.toUri(0)}")
     }
 }
