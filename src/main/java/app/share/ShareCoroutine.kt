@@ -1,19 +1,28 @@
 package app.share
 
-import G.H
-import G.I_2
-import G.J_2
-import G.K_2
-import G.S_2
-import G.T_2
-import G.o_2
-
 import android.app.Activity
 import android.content.Intent
 
-import io.flutter.plugin.common.MethodChannel
+import app.store.ChannelStep
+import app.store.Data
+import app.store.Final
+import app.store.FinishStep
+import app.store.Holder
+import app.store.NotFinal
+import app.store.ReadError
+import app.store.ReadState
+import app.store.SettingsStore
+import app.store.State
+import app.store.Unread
+import app.store.Update
 
-import j.x0_2
+import app.window.DirectExecutor
+import app.window.LayoutListener
+import app.window.Unregister
+import app.window.WindowBackend
+import app.window.WindowInfoTracker
+
+import io.flutter.plugin.common.MethodChannel
 
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicInteger
@@ -48,7 +57,7 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
     var label: Int = 0
 
     /**
-     * Fixed by the constructor: 0 is the share request, 1 and 2 take a store H, and 3 and 4 come
+     * Fixed by the constructor: 0 is the share request, 1 and 2 take a SettingsStore, and 3 and 4 come
      * through the generic constructor. invokeSuspend and create both dispatch on it.
      */
     @JvmField
@@ -63,18 +72,18 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
     @JvmField
     var current: Any? = null
 
-    constructor(store: H, completion: Continuation<Any?>?) : super(2, completion) {
+    constructor(store: SettingsStore, completion: Continuation<Any?>?) : super(2, completion) {
         variant = 1
         payload = store
     }
 
-    constructor(store: H, block: (Any?, Any?) -> Any?, completion: Continuation<Any?>?) : super(2, completion) {
+    constructor(store: SettingsStore, block: (Any?, Any?) -> Any?, completion: Continuation<Any?>?) : super(2, completion) {
         variant = 2
         target = store
         payload = block
     }
 
-    constructor(sharer: x0_2, request: ShareRequest, extras: Map<*, *>, completion: Continuation<Any?>?) : super(2, completion) {
+    constructor(sharer: Sharer, request: ShareRequest, extras: Map<*, *>, completion: Continuation<Any?>?) : super(2, completion) {
         variant = 0
         current = sharer
         target = request
@@ -82,7 +91,7 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
     }
 
     /**
-     * Used for variants 3 and 4. In create, variant 3 expects target c0.b_2 and payload Activity, and
+     * Used for variants 3 and 4. In create, variant 3 expects target WindowInfoTracker and payload Activity, and
      * variant 4 expects target FlowCollector and payload CallbackFlowBuilder.
      */
     constructor(target: Any?, payload: Any?, completion: Continuation<Any?>?, variant: Int) : super(2, completion) {
@@ -126,19 +135,19 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
      */
     override fun create(completion: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         when (variant) {
-            0 -> return ShareCoroutine(current as x0_2, target as ShareRequest, payload as Map<*, *>, completion)
+            0 -> return ShareCoroutine(current as Sharer, target as ShareRequest, payload as Map<*, *>, completion)
             1 -> {
-                val created = ShareCoroutine(payload as H, completion)
+                val created = ShareCoroutine(payload as SettingsStore, completion)
                 created.target = value
                 return created
             }
             2 -> {
-                val created = ShareCoroutine(target as H, payload as (Any?, Any?) -> Any?, completion)
+                val created = ShareCoroutine(target as SettingsStore, payload as (Any?, Any?) -> Any?, completion)
                 created.current = value
                 return created
             }
             3 -> {
-                val created = ShareCoroutine(target as c0.b_2, payload as Activity, completion, 3)
+                val created = ShareCoroutine(target as WindowInfoTracker, payload as Activity, completion, 3)
                 created.current = value
                 return created
             }
@@ -158,7 +167,7 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                 val request = this.target as ShareRequest
                 val channelResult = request.callResult as MethodChannel.Result
                 val chain = request.chain as ChainedFlow
-                val sharer = this.current as x0_2
+                val sharer = this.current as Sharer
                 val currentLabel = label
                 val unit: Any? = Unit
                 var failure: Throwable? = null
@@ -178,7 +187,7 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                     } else {
                         throwOnFailure(result)
                         try {
-                            val context = sharer.h as CoroutineDispatcher
+                            val context = sharer.dispatcher as CoroutineDispatcher
                             val step = SuspendStep(sharer, this.payload as Map<*, *>, null)
                             // Label is set before the call. If withContext suspends, the resume lands in
                             // the label 1 branch with the built result.
@@ -196,7 +205,7 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                         }
                     }
                     try {
-                        x0_2.a(sharer, result as Intent?)
+                        Sharer.startChooser(sharer, result as Intent?)
                         val error = Result.success(unit).exceptionOrNull()
                         if (error == null) {
                             return unit
@@ -228,11 +237,11 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                 return unit
             }
             1 -> {
-                val store = this.payload as H
+                val store = this.payload as SettingsStore
                 val currentLabel = label
                 var unit: Any? = Unit
                 val suspended = COROUTINE_SUSPENDED
-                val storeState: S_2
+                val storeState: State
                 val collector: FlowCollector<Any?>
                 run resumed@{
                     if (currentLabel != 0) {
@@ -244,7 +253,7 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                                 throwOnFailure(result)
                                 return unit
                             }
-                            storeState = this.current as G.c_2
+                            storeState = this.current as Data
                             collector = this.target as FlowCollector<Any?>
                             throwOnFailure(result)
                             return@resumed
@@ -257,18 +266,18 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                         this.target = collector
                         label = 1
                         // Label 1 resumes with the loaded state, which is read on the context from
-                        // store.f.coroutineContext.
-                        val loaded = withContext(store.f.coroutineContext, o_2(store, null, 2), this)
+                        // store.scope.coroutineContext.
+                        val loaded = withContext(store.scope.coroutineContext, ReadState(store, null, 2), this)
                         if (loaded === suspended) {
                             return suspended
                         }
                         result = loaded
                     }
-                    // c_2 emits its data to the collector first (label 2), T_2 and K_2 throw, and
-                    // I_2 ends with no emission. Other states go straight to following updates.
-                    storeState = result as S_2
-                    if (storeState is G.c_2) {
-                        val data = storeState.b
+                    // Data emits its value to the collector first (label 2), Unread and ReadError throw, and
+                    // Final ends with no emission. Other states go straight to following updates.
+                    storeState = result as State
+                    if (storeState is Data) {
+                        val data = storeState.value
                         this.target = collector
                         this.current = storeState
                         label = 2
@@ -276,26 +285,26 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                             return suspended
                         }
                     } else {
-                        if (storeState is T_2) {
+                        if (storeState is Unread) {
                             throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
                         }
-                        if (storeState is K_2) {
-                            throw storeState.b
+                        if (storeState is ReadError) {
+                            throw storeState.error
                         }
-                        if (storeState is I_2) {
+                        if (storeState is Final) {
                             return unit
                         }
                     }
                 }
-                val updates = store.k.e as StateFlow<Any?>
-                val readBlock = o_2(store, null, 0)
+                val updates = store.cache.flow as StateFlow<Any?>
+                val readBlock = ReadState(store, null, 0)
                 val firstStage = ChainedFlow(24, readBlock, updates)
-                val distinctBlock = G.p_2(2, null)
+                val distinctBlock = NotFinal(2, null)
                 val secondStage = ChainedFlow(firstStage, distinctBlock)
                 val stateStep = SuspendStep(storeState, null, 1)
                 val thirdStage = ChainedFlow(25, secondStage, stateStep)
-                val wrappedStage = B.f(8, thirdStage)
-                val finishBlock = G.q_2(store, null)
+                val wrappedStage = Holder(8, thirdStage)
+                val finishBlock = FinishStep(store, null)
                 val fullFlow = ChainedFlow(23, wrappedStage, finishBlock)
                 // Fields are cleared before the last suspension, so the finished instance holds no
                 // collector or state. Label 3 only returns Unit.
@@ -316,7 +325,7 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                 return unit
             }
             2 -> {
-                val store = this.target as H
+                val store = this.target as SettingsStore
                 val currentLabel = label
                 if (currentLabel != 0) {
                     if (currentLabel != 1) {
@@ -327,12 +336,12 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                     throwOnFailure(result)
                     val scope = this.current as CoroutineScope
                     val ack = CompletableDeferred<Any?>()
-                    val lastState: S_2 = store.k.l()
+                    val lastState: State = store.cache.current()
                     // The message carries the block, the ack to await, the last known state and
                     // the caller's context. Label 1 resumes with the value produced by ack.await.
-                    val message = J_2(this.payload as (Any?, Any?) -> Any?, ack, lastState, scope.coroutineContext)
-                    val actor = store.o
-                    val offered = (actor.c as Channel<Any?>).trySend(message)
+                    val message = Update(this.payload as (Any?, Any?) -> Any?, ack, lastState, scope.coroutineContext)
+                    val actor = store.actor
+                    val offered = (actor.messages as Channel<Any?>).trySend(message)
                     // A closed channel rethrows its close cause, or ClosedSendChannelException when it
                     // closed without one. A failed offer also throws, so a message is never silently lost.
                     if (offered.isClosed) {
@@ -343,8 +352,8 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                         throw IllegalStateException("Check failed.")
                     }
                     // Only the first pending message starts the consumer.
-                    if (((actor.d as B.f).e as AtomicInteger).getAndIncrement() == 0) {
-                        (actor.a_3 as CoroutineScope).launch(G.d_2(actor, null, 3))
+                    if (((actor.pending as Holder).held as AtomicInteger).getAndIncrement() == 0) {
+                        (actor.scope as CoroutineScope).launch(ChannelStep(actor, null, 3))
                     }
                     label = 1
                     result = ack.await(this)
@@ -356,7 +365,7 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                 return result
             }
             3 -> {
-                val tracker = this.target as c0.b_2
+                val tracker = this.target as WindowInfoTracker
                 val currentLabel = label
                 var outcome: Any?
                 if (currentLabel != 0) {
@@ -367,11 +376,11 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                 } else {
                     throwOnFailure(result)
                     val producer = this.current as ProducerScope<Any?>
-                    val listener = F0.o_2(1, producer)
-                    (tracker.e as d0.a_2).a(this.payload as Activity?, R.d_2(), listener)
+                    val listener = LayoutListener(1, producer)
+                    (tracker.backend as WindowBackend).registerLayoutChangeCallback(this.payload as Activity?, DirectExecutor(), listener)
                     // unregister is passed to awaitClose together with the producer. Label 1 only
                     // returns Unit once that call finishes.
-                    val unregister = J.b_2(1, tracker, listener)
+                    val unregister = Unregister(1, tracker, listener)
                     label = 1
                     val closed = producer.awaitClose(unregister, this)
                     outcome = COROUTINE_SUSPENDED
@@ -402,7 +411,7 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                     // and any other value such as 64 passes through unchanged.
                     val adjustedCapacity = if (capacity == -3) -2 else capacity
                     val overflow: BufferOverflow = source.onBufferOverflow
-                    val block = G.d_2(source, null, 5)
+                    val block = ChannelStep(source, null, 5)
                     val channel: Channel<Any?> = Channel(adjustedCapacity, overflow)
                     val combined: CoroutineContext = scope.coroutineContext + sourceContext
                     val dispatcher: CoroutineDispatcher = Dispatchers.Default

@@ -1,8 +1,8 @@
 package app.share
 
-import G.S_2
 import android.content.Intent
-import j.x0_2
+import app.store.Data
+import app.store.State
 import kotlin.coroutines.Continuation
 
 /**
@@ -10,12 +10,12 @@ import kotlin.coroutines.Continuation
  * state is data no newer than the start state, so the data flow drops what it already emitted.
  */
 class SuspendStep private constructor(private val variant: Int, private val source: Any?, private val extras: Map<*, *>?) : (Any?, Any?) -> Any? {
-    constructor(sharer: x0_2, extras: Map<*, *>, completion: Continuation<Any?>?) : this(0, sharer, extras)
+    constructor(sharer: Sharer, extras: Map<*, *>, completion: Continuation<Any?>?) : this(0, sharer, extras)
 
-    constructor(startState: S_2, completion: Continuation<Any?>?, variant: Int) : this(variant, startState, null)
+    constructor(startState: State, completion: Continuation<Any?>?, variant: Int) : this(variant, startState, null)
 
     override fun invoke(value: Any?, completion: Any?): Any? {
-        if (variant == 1) return value is G.c_2 && value.version <= (source as G.c_2).version
+        if (variant == 1) return value is Data && value.version <= (source as Data).version
         val send = Intent(Intent.ACTION_SEND)
             .setType("text/plain")
             .putExtra(Intent.EXTRA_TEXT, extras!!["text"] as String)

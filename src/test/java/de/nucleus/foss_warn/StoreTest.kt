@@ -1,5 +1,6 @@
 package de.nucleus.foss_warn
 
+import app.store.SettingsStore
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
@@ -38,7 +39,7 @@ class StoreTest {
     @Test
     fun updateIsKeptInTheFile() = runBlocking {
         assertEquals(mapOf("a" to 1), store.updateData(put(1)))
-        val reopened = G.H(File(activity.filesDir, "settings"), CoroutineScope(Dispatchers.IO))
+        val reopened = SettingsStore(File(activity.filesDir, "settings"), CoroutineScope(Dispatchers.IO))
         assertEquals(mapOf("a" to 1), reopened.data.first())
     }
 

@@ -1,6 +1,6 @@
 package de.nucleus.foss_warn
 
-import d0.DeviceWindowBackend
+import app.window.DeviceWindowBackend
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.take
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class WindowTrackerTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private val backend = activity.tracker.e as DeviceWindowBackend
+    private val backend = activity.tracker.backend as DeviceWindowBackend
 
     private suspend fun awaitListener() {
         while (backend.listeners.isEmpty()) yield()

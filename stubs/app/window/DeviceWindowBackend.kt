@@ -1,19 +1,19 @@
 // Stands in for the device's window-layout source: it reports each layout it is given to every listener.
-package d0
+package app.window
 
 import android.app.Activity
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import java.util.function.Consumer
 
-class DeviceWindowBackend : a_2 {
+class DeviceWindowBackend : WindowBackend {
     val listeners = ConcurrentHashMap<Consumer<Any?>, Executor>()
 
-    override fun a(activity: Activity?, executor: Executor, listener: Consumer<Any?>) {
+    override fun registerLayoutChangeCallback(activity: Activity?, executor: Executor, listener: Consumer<Any?>) {
         listeners[listener] = executor
     }
 
-    override fun b(listener: Consumer<Any?>) {
+    override fun unregisterLayoutChangeCallback(listener: Consumer<Any?>) {
         listeners.remove(listener)
     }
 

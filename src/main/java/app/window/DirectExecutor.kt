@@ -1,8 +1,8 @@
-package R
+package app.window
 
 import java.util.concurrent.Executor
 
 // Runs each task at once on the calling thread.
-class d_2 : Executor {
+class DirectExecutor : Executor {
     override fun execute(command: Runnable) = command.run()
 }

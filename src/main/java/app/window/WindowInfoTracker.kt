@@ -1,10 +1,10 @@
-package c0
+package app.window
 
 import android.app.Activity
 import app.share.CallbackFlowBuilder
 import app.share.ShareCoroutine
 
-// Tracks window layouts through the backend [e].
-class b_2(@JvmField val e: d0.a_2) {
+// Tracks window layouts through [backend].
+class WindowInfoTracker(@JvmField val backend: WindowBackend) {
     fun windowLayoutInfo(activity: Activity): CallbackFlowBuilder = CallbackFlowBuilder(ShareCoroutine(this, activity, null, 3))
 }

@@ -1,19 +1,14 @@
-package j
+package app.share
 
 import android.app.Activity
 import android.content.Intent
-import app.share.ChainedFlow
-import app.share.ShareCoroutine
-import app.share.ShareRequest
-import app.share.ShareState
-import app.share.launch
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 
-// The sharer: builds the send intent on [h] and starts its chooser from [activity].
-class x0_2(@JvmField val activity: Activity, @JvmField val h: CoroutineDispatcher) {
+// The sharer: builds the send intent on [dispatcher] and starts its chooser from [activity].
+class Sharer(@JvmField val activity: Activity, @JvmField val dispatcher: CoroutineDispatcher) {
     private val state = ShareState()
     private val chain = ChainedFlow(state)
     private val mainScope = CoroutineScope(activity.mainExecutor.asCoroutineDispatcher())
@@ -35,6 +30,6 @@ class x0_2(@JvmField val activity: Activity, @JvmField val h: CoroutineDispatche
         const val REQUEST_CODE = 22643
 
         @JvmStatic
-        fun a(sharer: x0_2, intent: Intent?) = sharer.activity.startActivityForResult(intent, REQUEST_CODE)
+        fun startChooser(sharer: Sharer, intent: Intent?) = sharer.activity.startActivityForResult(intent, REQUEST_CODE)
     }
 }
