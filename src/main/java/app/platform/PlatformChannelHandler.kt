@@ -1,8 +1,10 @@
 package app.platform
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.PowerManager
+import android.provider.Settings
 import android.util.Log
 
 import de.nucleus.foss_warn.MainActivity
@@ -26,20 +28,20 @@ class PlatformChannelHandler(val host: Any?) : MethodChannel.MethodCallHandler, 
         val stateCode = MainActivity.stateCode
         when (call.method) {
             "openNotificationSettings" -> {
-                val intent = Intent("android.settings.APP_NOTIFICATION_SETTINGS")
-                intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getApplicationContext().getPackageName())
+                val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getApplicationContext().getPackageName())
                 activity.startActivity(intent)
                 result.success(null)
                 return
             }
             "showIgnoreBatteryOptimizationDialog" -> {
-                val powerManager = activity.getSystemService("power") as PowerManager
+                val powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
                 val packageName = activity.getApplicationContext().getPackageName()
                 // The system dialog opens only when the package is not already exempt. The call
                 // completes with null either way, so the reply does not say whether the user
                 // agreed.
                 if (!powerManager.isIgnoringBatteryOptimizations(packageName)) {
-                    val intent2 = Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS")
+                    val intent2 = Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
                     intent2.setData(Uri.parse("package:" + packageName))
                     activity.startActivity(intent2)
                 }
@@ -47,7 +49,7 @@ class PlatformChannelHandler(val host: Any?) : MethodChannel.MethodCallHandler, 
                 return
             }
             "isBatteryOptimizationEnabled" -> {
-                val powerManager2 = activity.getSystemService("power") as PowerManager
+                val powerManager2 = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
                 // This is inverted on purpose: true means the system still optimizes this package,
                 // i.e. it is not on the ignore list.
                 val optimized = !powerManager2.isIgnoringBatteryOptimizations(activity.getApplicationContext().getPackageName())

@@ -19,7 +19,6 @@ import app.store.Update
 import app.window.DirectExecutor
 import app.window.LayoutListener
 import app.window.Unregister
-import app.window.WindowBackend
 import app.window.WindowInfoTracker
 
 import io.flutter.plugin.common.MethodChannel
@@ -42,7 +41,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedSendChannelException
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.StateFlow
 
 // One suspend lambda body shared by several call sites; [variant] selects which one runs
 // and [label] is the resume point of its state machine.
@@ -187,7 +185,7 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                     } else {
                         throwOnFailure(result)
                         try {
-                            val context = sharer.dispatcher as CoroutineDispatcher
+                            val context = sharer.dispatcher
                             val step = SuspendStep(sharer, this.payload as Map<*, *>, null)
                             // Label is set before the call. If withContext suspends, the resume lands in
                             // the label 1 branch with the built result.
@@ -296,7 +294,7 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                         }
                     }
                 }
-                val updates = store.cache.flow as StateFlow<Any?>
+                val updates = store.cache.flow
                 val readBlock = ReadState(store, null, 0)
                 val firstStage = ChainedFlow(24, readBlock, updates)
                 val distinctBlock = NotFinal(2, null)
@@ -341,7 +339,7 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                     // the caller's context. Label 1 resumes with the value produced by ack.await.
                     val message = Update(this.payload as (Any?, Any?) -> Any?, ack, lastState, scope.coroutineContext)
                     val actor = store.actor
-                    val offered = (actor.messages as Channel<Any?>).trySend(message)
+                    val offered = actor.messages.trySend(message)
                     // A closed channel rethrows its close cause, or ClosedSendChannelException when it
                     // closed without one. A failed offer also throws, so a message is never silently lost.
                     if (offered.isClosed) {
@@ -352,15 +350,11 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                         throw IllegalStateException("Check failed.")
                     }
                     // Only the first pending message starts the consumer.
-                    if (((actor.pending as Holder).held as AtomicInteger).getAndIncrement() == 0) {
-                        (actor.scope as CoroutineScope).launch(ChannelStep(actor, null, 3))
+                    if ((actor.pending.held as AtomicInteger).getAndIncrement() == 0) {
+                        actor.scope.launch(ChannelStep(actor, null, 3))
                     }
                     label = 1
                     result = ack.await(this)
-                    val suspended = COROUTINE_SUSPENDED
-                    if (result === suspended) {
-                        result = suspended
-                    }
                 }
                 return result
             }
@@ -377,7 +371,7 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                     throwOnFailure(result)
                     val producer = this.current as ProducerScope<Any?>
                     val listener = LayoutListener(1, producer)
-                    (tracker.backend as WindowBackend).registerLayoutChangeCallback(this.payload as Activity?, DirectExecutor(), listener)
+                    tracker.backend.registerLayoutChangeCallback(this.payload as Activity?, DirectExecutor(), listener)
                     // unregister is passed to awaitClose together with the producer. Label 1 only
                     // returns Unit once that call finishes.
                     val unregister = Unregister(1, tracker, listener)
@@ -407,9 +401,9 @@ class ShareCoroutine : SuspendLambda, (Any?, Any?) -> Any? {
                     val source = this.payload as CallbackFlowBuilder
                     val sourceContext: CoroutineContext = source.context
                     val capacity = source.capacity
-                    // Only -3 is remapped. For example, source.capacity = -3 creates the channel with -2,
+                    // Only -3 is remapped. For example, source.capacity = -3 creates a BUFFERED channel,
                     // and any other value such as 64 passes through unchanged.
-                    val adjustedCapacity = if (capacity == -3) -2 else capacity
+                    val adjustedCapacity = if (capacity == -3) Channel.BUFFERED else capacity
                     val overflow: BufferOverflow = source.onBufferOverflow
                     val block = ChannelStep(source, null, 5)
                     val channel: Channel<Any?> = Channel(adjustedCapacity, overflow)

@@ -19,7 +19,7 @@ class MethodChannel {
 
 class BasicMessageChannel {
     fun interface Reply<T> {
-        fun reply(reply: T)
+        fun reply(message: T)
     }
 }
 
